@@ -1,0 +1,26 @@
+// Stand-in for Capacitor's JSObject: a JSONObject whose put throws no checked exception.
+package com.getcapacitor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JSObject extends JSONObject {
+
+  @Override
+  public JSObject put(String key, boolean value) {
+    return put(key, (Object) value);
+  }
+
+  @Override
+  public JSObject put(String key, int value) {
+    return put(key, (Object) value);
+  }
+
+  @Override
+  public JSObject put(String key, Object value) {
+    try {
+      super.put(key, value);
+    } catch (JSONException ignored) { /* null key */ }
+    return this;
+  }
+}
