@@ -54,11 +54,10 @@ public class SystemBarsPlugin extends Plugin {
       } catch (Exception e) {
         parsed = dark ? Color.parseColor("#102019") : Color.WHITE;
       }
-      final int c = parsed;
       if (Build.VERSION.SDK_INT < 35) { // API 35 ignora setStatusBarColor
         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        w.setStatusBarColor(c);
+        w.setStatusBarColor(parsed);
       }
       // false = iconos CLAROS (sobre zebra oscuro) · true = iconos OSCUROS (sobre seccion clara)
       WindowInsetsControllerCompat ic = WindowCompat.getInsetsController(w, w.getDecorView());
