@@ -54,7 +54,7 @@ public class SystemBarsPlugin extends Plugin {
       } catch (Exception e) {
         parsed = dark ? Color.parseColor("#102019") : Color.WHITE;
       }
-      if (Build.VERSION.SDK_INT < 35) { // API 35 ignora setStatusBarColor
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) { // API 35 ignora setStatusBarColor
         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         w.setStatusBarColor(parsed);
