@@ -142,7 +142,7 @@ public class SystemBarsPlugin extends Plugin {
   /** Re-publica en cada cambio de layout del WebView (giro, adjustResize, etc.). */
   static void watchInsets(WebView wv) {
     if (wv == null) return;
-    wv.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, orq, obq) -> publishInsets(wv));
+    wv.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> publishInsets(wv));
     publishInsets(wv); // publish INICIAL
   }
 
